@@ -25,23 +25,24 @@ import androidx.emoji2.text.r_2;
 import androidx.fragment.app.d0_2;
 import androidx.fragment.app.v0_2;
 import androidx.fragment.app.w_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.webkit.WebMessageCompat;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import ir.jalvorix.frame.MainActivity;
 
 import app.update.ApiRequestTask;
-import app.update.AppMessageListener;
+import app.update.FileChooserResultHandler;
 import app.update.UpdateInstaller;
+import app.update.UpdateRequest;
 import app.update.UpdateResultCallback;
-
-import f2.UpdateRequest;
 
 import j.e0;
 import j.g;
 import j.x_2;
 
-import j0.k0_2;
+import views.ViewStore;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
@@ -79,8 +80,17 @@ import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import tasks.DispatchTask;
 
 /**
  * kind selects which of the implemented roles an instance plays, and the runtime type of delegate
@@ -484,7 +494,7 @@ k0.o_2 {
         keyGenerator.init(new KeyGenParameterSpec.Builder("frame_session_key", 3).setBlockModes("GCM")
                 .setEncryptionPaddings("NoPadding").setKeySize(256).build());
         SecretKey generatedKey = keyGenerator.generateKey();
-        u2.c_2.d(generatedKey, "generateKey(...)");
+        Intrinsics.checkNotNullExpressionValue(generatedKey, "generateKey(...)");
         return generatedKey;
     }
 
@@ -521,7 +531,7 @@ k0.o_2 {
 
     @Override
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
-        return (WebViewProviderBoundaryInterface) c3.b_2.f(WebViewProviderBoundaryInterface.class,
+        return (WebViewProviderBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class,
                 ((WebViewProviderFactoryBoundaryInterface) this.delegate).createWebView(webView));
     }
 
@@ -529,7 +539,7 @@ k0.o_2 {
     public boolean dismissToEdge(View view) {
         SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.delegate;
         if (behavior.r(view)) {
-            WeakHashMap viewCompatState = k0_2.a;
+            WeakHashMap viewCompatState = ViewStore.tags;
             boolean rtl = view.getLayoutDirection() == 1;
             int direction = behavior.d;
             // Layout direction 1 is RTL. The view moves left by its full width when direction is 0
@@ -559,7 +569,7 @@ k0.o_2 {
 
     @Override
     public StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) c3.b_2.f(StaticsBoundaryInterface.class,
+        return (StaticsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class,
                 ((WebViewProviderFactoryBoundaryInterface) this.delegate).getStatics());
     }
 
@@ -572,7 +582,7 @@ k0.o_2 {
 
     @Override
     public WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter() {
-        return (WebkitToCompatConverterBoundaryInterface) c3.b_2.f(WebkitToCompatConverterBoundaryInterface.class,
+        return (WebkitToCompatConverterBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebkitToCompatConverterBoundaryInterface.class,
                 ((WebViewProviderFactoryBoundaryInterface) this.delegate).getWebkitToCompatConverter());
     }
 
@@ -691,52 +701,52 @@ k0.o_2 {
         // Every throwable, checked ones included, is rethrown unchanged through sneakyThrow, so
         // JSONException and the like reach the WebView caller although this method declares none.
         try {
-            WebMessageBoundaryInterface webMessage = (WebMessageBoundaryInterface) c3.b_2.f(WebMessageBoundaryInterface.class,
+            WebMessageBoundaryInterface webMessage = (WebMessageBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessageBoundaryInterface.class,
                     message);
             InvocationHandler[] ports = webMessage.getPorts();
             CompatBridge[] portWrappers = new CompatBridge[ports.length];
             for (int i = 0; i < ports.length; i++) {
                 InvocationHandler port = ports[i];
                 CompatBridge portWrapper = new CompatBridge(13, false);
-                portWrapper.delegate = (WebMessagePortBoundaryInterface) c3.b_2.f(WebMessagePortBoundaryInterface.class, port);
+                portWrapper.delegate = (WebMessagePortBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePortBoundaryInterface.class, port);
                 portWrappers[i] = portWrapper;
             }
-            f.f_2 messageCompat;
+            WebMessageCompat messageCompat;
             // When the payload feature is present, type 0 is a string and type 1 an ArrayBuffer;
             // any other type leaves messageCompat null and the message is ignored.
-            if (m_2.d.b()) {
-                WebMessagePayloadBoundaryInterface payload = (WebMessagePayloadBoundaryInterface) c3.b_2.f(WebMessagePayloadBoundaryInterface.class,
+            if (FeatureFlags.WEB_MESSAGE_ARRAY_BUFFER.isSupported()) {
+                WebMessagePayloadBoundaryInterface payload = (WebMessagePayloadBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePayloadBoundaryInterface.class,
                         webMessage.getMessagePayload());
                 int type = payload.getType();
                 if (type != 0) {
                     if (type != 1) {
                         messageCompat = null;
                     } else {
-                        messageCompat = new f.f_2(payload.getAsArrayBuffer());
+                        messageCompat = new WebMessageCompat(payload.getAsArrayBuffer());
                     }
                 } else {
-                    messageCompat = new f.f_2(payload.getAsString());
+                    messageCompat = new WebMessageCompat(payload.getAsString());
                 }
             } else {
-                messageCompat = new f.f_2(webMessage.getData());
+                messageCompat = new WebMessageCompat(webMessage.getData());
             }
             if (messageCompat != null) {
-                JsReplyProxyBoundaryInterface replyBoundary = (JsReplyProxyBoundaryInterface) c3.b_2.f(JsReplyProxyBoundaryInterface.class,
+                JsReplyProxyBoundaryInterface replyBoundary = (JsReplyProxyBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(JsReplyProxyBoundaryInterface.class,
                         replyProxy);
                 // getOrCreatePeer keeps one wrapper per reply proxy, so repeated messages on the
                 // same channel reuse it.
                 h proxy = (h) replyBoundary.getOrCreatePeer(() -> new h(replyBoundary));
-                MainActivity activity = ((AppMessageListener) this.delegate).activity;
-                int state = MainActivity.staticState;
-                u2.c_2.e(view, "<unused var>");
-                u2.c_2.e(sourceOrigin, "origin");
-                u2.c_2.e(proxy, "proxy");
+                MainActivity activity = ((FileChooserResultHandler) this.delegate).activity;
+                int state = MainActivity.INITIAL_STATE;
+                Intrinsics.checkNotNullParameter(view, "<unused var>");
+                Intrinsics.checkNotNullParameter(sourceOrigin, "origin");
+                Intrinsics.checkNotNullParameter(proxy, "proxy");
                 // Only the bundled app's main frame may talk to the bridge.
-                if (isMainFrame && u2.c_2.a(sourceOrigin.getHost(), "appassets.androidplatform.net")) {
+                if (isMainFrame && Intrinsics.areEqual(sourceOrigin.getHost(), "appassets.androidplatform.net")) {
                     // The reply proxy is replaced on every accepted message, so replies made later
                     // through the activity go to the proxy of the most recent sender.
                     activity.replyProxy = proxy;
-                    int dataType = messageCompat.f_3;
+                    int dataType = messageCompat.getType();
                     // Only string payloads are handled; an ArrayBuffer message raises
                     // IllegalStateException here, and that exception leaves this method through
                     // the rethrow at the end.
@@ -745,7 +755,7 @@ k0.o_2 {
                                 .append(dataType != 0 ? dataType != 1 ? "Unknown" : "ArrayBuffer" : "String")
                                 .append(" expected, but got ").append("String").toString());
                     }
-                    String data = (String) messageCompat.g_2;
+                    String data = messageCompat.getData();
                     // A message with null string data gets no reply.
                     if (data != null) {
                         Object parsed;
@@ -755,9 +765,9 @@ k0.o_2 {
                         try {
                             parsed = new JSONObject(data);
                         } catch (Throwable e) {
-                            parsed = new l2.b_2(e);
+                            parsed = new Result.Failure(e);
                         }
-                        JSONObject request = (JSONObject) (parsed instanceof l2.b_2 ? null : parsed);
+                        JSONObject request = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
                         if (request != null) {
                             // A missing id reads as 0, so replies to several id-less requests
                             // can't be told apart.
@@ -775,10 +785,10 @@ k0.o_2 {
                                                 break;
                                             }
                                             String name = request.optString("name");
-                                            u2.c_2.d(name, "optString(...)");
+                                            Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                                             String fileName = MainActivity.safeFileName(name);
                                             String requestedMime = request.optString("mime");
-                                            if (!b3.j_2.b0(requestedMime)) {
+                                            if (!StringsKt.isBlank(requestedMime)) {
                                                 mimeType = requestedMime;
                                             }
                                             // 59 is ';'. Parameters are dropped before the type
@@ -788,7 +798,7 @@ k0.o_2 {
                                             int separatorIndex = mimeType.indexOf(59, 0);
                                             if (separatorIndex != -1) {
                                                 mimeType = mimeType.substring(0, separatorIndex);
-                                                u2.c_2.d(mimeType, "substring(...)");
+                                                Intrinsics.checkNotNullExpressionValue(mimeType, "substring(...)");
                                             }
                                             Object decoded;
                                             try {
@@ -799,9 +809,9 @@ k0.o_2 {
                                                 // file is still saved.
                                                 decoded = Base64.decode(request.optString("data"), 0);
                                             } catch (Throwable e) {
-                                                decoded = new l2.b_2(e);
+                                                decoded = new Result.Failure(e);
                                             }
-                                            byte[] bytes = (byte[]) (decoded instanceof l2.b_2 ? null : decoded);
+                                            byte[] bytes = (byte[]) (decoded instanceof Result.Failure ? null : decoded);
                                             if (bytes == null) {
                                                 activity.sendError("\u0641\u0627\u06cc\u0644 \u0642\u0627\u0628\u0644 \u0630\u062e\u06cc\u0631\u0647 \u0646\u06cc\u0633\u062a.",
                                                         requestId);
@@ -818,7 +828,7 @@ k0.o_2 {
                                                 // typed by the stripped MIME type.
                                                 Intent intent = new Intent("android.intent.action.VIEW")
                                                         .setDataAndType(fileUri, mimeType).addFlags(1);
-                                                u2.c_2.d(intent, "addFlags(...)");
+                                                Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
                                                 try {
                                                     activity.startActivity(intent);
                                                     activity.sendResult(requestId, Boolean.TRUE);
@@ -831,13 +841,13 @@ k0.o_2 {
                                             // bytes wait in pendingSave until the document result
                                             // comes back. A second saveFile before then overwrites
                                             // the first pending save.
-                                            activity.pendingSave = new l2.a_2(boxedId, bytes);
-                                            b.f_2 saveLauncher = activity.saveLauncher;
+                                            activity.fileChooser = new Pair(boxedId, bytes);
+                                            ActivityResultLauncher<Intent> saveLauncher = activity.filePickerLauncher;
                                             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT")
                                                     .addCategory("android.intent.category.OPENABLE").setType(mimeType)
                                                     .putExtra("android.intent.extra.TITLE", fileName);
-                                            u2.c_2.d(intent, "putExtra(...)");
-                                            saveLauncher.b0(intent);
+                                            Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
+                                            saveLauncher.launch(intent);
                                             return;
                                         }
                                     case -1354792126:
@@ -853,11 +863,11 @@ k0.o_2 {
                                             // call below is followed by throw null, so this path
                                             // always ends in an exception when it is missing.
                                             if (updater == null) {
-                                                u2.c_2.g("updater");
+                                                Intrinsics.throwUninitializedPropertyAccessException("updater");
                                                 throw null;
                                             }
-                                            JSONObject result = config.put("channel", updater.settings.channel);
-                                            u2.c_2.d(result, "put(...)");
+                                            JSONObject result = config.put("channel", updater.store.channel);
+                                            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
                                             activity.sendResult(requestId, result);
                                             return;
                                         }
@@ -874,7 +884,7 @@ k0.o_2 {
                                             String body = request.isNull("body") ? null : request.optString("body");
                                             // The request runs on apiExecutor, off this thread,
                                             // and the task itself is given the id to reply with.
-                                            activity.apiExecutor.execute(new ApiRequestTask(activity, path, method, body, requestId));
+                                            activity.executor.execute(new ApiRequestTask(activity, path, method, body, requestId));
                                             return;
                                         }
                                     case 3059573:
@@ -911,9 +921,9 @@ k0.o_2 {
                                                 try {
                                                     decoded = Base64.decode(file.optString("data"), 0);
                                                 } catch (Throwable e) {
-                                                    decoded = new l2.b_2(e);
+                                                    decoded = new Result.Failure(e);
                                                 }
-                                                if (decoded instanceof l2.b_2) {
+                                                if (decoded instanceof Result.Failure) {
                                                     decoded = null;
                                                 }
                                                 byte[] bytes = (byte[]) decoded;
@@ -923,10 +933,10 @@ k0.o_2 {
                                                     return;
                                                 }
                                                 String name = file.optString("name");
-                                                u2.c_2.d(name, "optString(...)");
+                                                Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                                                 uris.add(activity.writeCacheFile(MainActivity.safeFileName(name), bytes));
                                                 String fileMime = file.optString("mime");
-                                                if (b3.j_2.b0(fileMime)) {
+                                                if (StringsKt.isBlank(fileMime)) {
                                                     fileMime = "application/octet-stream";
                                                 }
                                                 if (shareType != null && !shareType.equals(fileMime)) {
@@ -950,8 +960,8 @@ k0.o_2 {
                                             } else {
                                                 intent = new Intent("android.intent.action.SEND").setType("text/plain");
                                             }
-                                            u2.c_2.b(text);
-                                            if (!b3.j_2.b0(text)) {
+                                            Intrinsics.checkNotNull(text);
+                                            if (!StringsKt.isBlank(text)) {
                                                 intent.putExtra("android.intent.extra.TEXT", text);
                                             }
                                             // Flag 1 grants read access to the stream URIs.
@@ -968,14 +978,14 @@ k0.o_2 {
                                                 int remaining = uris.size() - 1;
                                                 Iterable rest;
                                                 if (remaining <= 0) {
-                                                    rest = m2.o_2.f;
+                                                    rest = CollectionsKt.emptyList();
                                                 } else if (remaining == 1) {
                                                     if (uris.isEmpty()) {
                                                         throw new NoSuchElementException("List is empty.");
                                                     }
                                                     // With exactly two URIs the last element is index 1,
                                                     // the same item the general loop would add.
-                                                    rest = f2.b_2.P(uris.get(uris.size() - 1));
+                                                    rest = CollectionsKt.listOf(uris.get(uris.size() - 1));
                                                 } else {
                                                     ArrayList<Uri> restList = new ArrayList<>(remaining);
                                                     int size = uris.size();
@@ -1008,10 +1018,10 @@ k0.o_2 {
                                                 break;
                                             }
                                             Uri uri = Uri.parse(request.optString("url"));
-                                            u2.c_2.d(uri, "parse(...)");
+                                            Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
                                             // openExternal's return value is sent back as the
                                             // result.
-                                            activity.sendResult(requestId, activity.openExternal(uri));
+                                            activity.sendResult(requestId, activity.openExternalLink(uri));
                                             return;
                                         }
                                     case 821765105:
@@ -1023,7 +1033,7 @@ k0.o_2 {
                                             // Same requirement as config: checkUpdate throws when
                                             // updater has not been set.
                                             if (updater == null) {
-                                                u2.c_2.g("updater");
+                                                Intrinsics.throwUninitializedPropertyAccessException("updater");
                                                 throw null;
                                             }
                                             UpdateRequest updateRequest = new UpdateRequest(requestId, activity);
@@ -1031,7 +1041,7 @@ k0.o_2 {
                                             // The reply for this request is delivered later
                                             // through UpdateRequest, which carries the id; nothing
                                             // is sent here.
-                                            updater.executor.execute(new a0.l_2(updater, resultCallback, 5));
+                                            updater.executor.execute(new DispatchTask(updater, resultCallback, 5));
                                             return;
                                         }
                                     default:

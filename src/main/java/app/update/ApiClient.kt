@@ -25,7 +25,7 @@ class ApiClient(
         // Locking on tokenStore keeps this read from interleaving with the token write after a
         // successful verify.
         val sessionToken = synchronized(tokenStore) {
-            val encoded = (tokenStore.prefs as SharedPreferences).getString("token", null)
+            val encoded = (tokenStore.delegate as SharedPreferences).getString("token", null)
                 ?: return@synchronized null
             // Any failure here (bad Base64, data shorter than the IV, wrong key, failed tag)
             // clears the stored token, and the request goes out without one.
@@ -35,7 +35,7 @@ class ApiClient(
                 val cipher = Cipher.getInstance("AES/GCM/NoPadding")
                 cipher.init(
                     Cipher.DECRYPT_MODE,
-                    CompatBridge.sessionKey(),
+                    CompatBridge.getOrCreateSessionKey(),
                     GCMParameterSpec(128, raw, 0, 12),
                 )
                 cipher.doFinal(raw, 12, raw.size - 12).toString(Charsets.UTF_8)
@@ -76,11 +76,11 @@ class ApiClient(
             }
             synchronized(tokenStore) {
                 val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-                cipher.init(Cipher.ENCRYPT_MODE, CompatBridge.sessionKey())
+                cipher.init(Cipher.ENCRYPT_MODE, CompatBridge.getOrCreateSessionKey())
                 // The stored value is the IV followed by the ciphertext, the layout the decrypt
                 // step above expects.
                 val encrypted = cipher.iv + cipher.doFinal(newToken.toByteArray(Charsets.UTF_8))
-                (tokenStore.prefs as SharedPreferences).edit()
+                (tokenStore.delegate as SharedPreferences).edit()
                     .putString("token", Base64.encodeToString(encrypted, Base64.NO_WRAP))
                     .commit()
             }
@@ -105,7 +105,7 @@ class ApiClient(
             // The listener is still called.
             val update = runCatching { JSONObject(response.body ?: "").optJSONObject("update") }
                 .getOrNull()
-            listener.onUpdate(update)
+            listener.invoke(update)
         }
         return response
     }
@@ -116,7 +116,7 @@ class ApiClient(
         payload: String?,
         sessionToken: String?,
     ): ApiResponse {
-        val connection = URL("https://service.example/api/$path").openConnection()
+        val connection = URL("$baseUrl$path").openConnection()
             as HttpURLConnection
         return try {
             connection.requestMethod = method
@@ -151,6 +151,9 @@ class ApiClient(
     }
 
     companion object {
+        /** The API's base address; runs point it at another server. */
+        @JvmField
+        var baseUrl = "https://service.example/api/"
         @JvmField
         val PATH_PATTERN = Regex("^[a-z]+(?:/[a-z-]+)*$")
         @JvmField

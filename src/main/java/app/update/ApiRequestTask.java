@@ -1,7 +1,5 @@
 package app.update;
 
-import androidx.activity.m_2;
-
 import ir.jalvorix.frame.MainActivity;
 
 import kotlin.Result;
@@ -35,7 +33,7 @@ implements Runnable {
         String payload = this.payload;
         Object object;
         try {
-            ApiClient api = mainActivity.api;
+            ApiClient api = mainActivity.nativeBridge;
             if (api == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
@@ -44,10 +42,10 @@ implements Runnable {
             // the worker.
             Intrinsics.checkNotNull(apiKey);
             Intrinsics.checkNotNull(deviceId);
-            object = api.call(apiKey, deviceId, payload);
+            object = api.send(apiKey, deviceId, payload);
         } catch (Throwable e) {
             object = new Result.Failure(e);
         }
-        mainActivity.runOnUiThread(new m_2(object, mainActivity, this.requestCode));
+        mainActivity.runOnUiThread(new ApiResultTask(object, mainActivity, this.requestCode));
     }
 }

@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import webassets.AssetRoute;
-import webassets.AssetRouteHandler;
+import webassets.AssetPathHandler;
+import webassets.WebPathHandler;
 
 /**
  * Serves bundled assets from the asset host and blocks every other http or https load inside the
@@ -61,7 +61,7 @@ extends WebViewClientCompat {
     public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         Uri uri = webResourceRequest.getUrl();
         boolean isAssetHost = Intrinsics.areEqual(uri.getHost(), "appassets.androidplatform.net");
-        Map headers = EmptyMap.INSTANCE;
+        Map headers = MapsKt.emptyMap();
         WebResourceResponse response = null;
         if (isAssetHost) {
             ArrayList routes = (ArrayList) this.assetLoader.delegate;
@@ -69,10 +69,10 @@ extends WebViewClientCompat {
             int index = 0;
             // The first matching route serves the request and ends the loop.
             while (index < size) {
-                AssetRoute route = (AssetRoute) routes.get(index);
+                WebPathHandler route = (WebPathHandler) routes.get(index);
                 index++;
                 String prefix = route.path;
-                AssetRouteHandler handler;
+                AssetPathHandler handler;
                 // only https requests on the route's authority and path prefix are served
                 if (uri.getScheme().equals("http")
                         || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
@@ -99,7 +99,7 @@ extends WebViewClientCompat {
                     // .svgz files are gunzipped while streaming, so the WebView receives plain
                     // SVG.
                     InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
-                    String mimeType = CompatBridge.guessMimeType(path);
+                    String mimeType = CompatBridge.getMimeType(path);
                     response = new WebResourceResponse(mimeType, null, content);
                 } catch (IOException e) {
                     Log.e("WebViewAssetLoader", "Error opening asset path: " + path, e);

@@ -7,7 +7,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
-import z1.ProgressTarget
+import progress.ProgressTarget
 
 class DownloadTask(
     val target: File,
@@ -24,7 +24,7 @@ class DownloadTask(
         // On any failure, including cancellation, the partial file is removed. The outcome is
         // always delivered on the main handler.
         if (outcome.isFailure) temporary.delete()
-        session.mainHandler.post { session.finishDownload(outcome, target, info) }
+        session.mainHandler.post { session.finishDownload(outcome.exceptionOrNull(), target, info) }
     }
 
     private fun download(temporary: File) {
@@ -57,7 +57,7 @@ class DownloadTask(
                         if (percent != lastPercent) {
                             lastPercent = percent
                             session.mainHandler.post {
-                                progressListener.accept(percent, progressView, info)
+                                FileTransferTask(progressListener, percent, progressView, info).run()
                             }
                         }
                     }

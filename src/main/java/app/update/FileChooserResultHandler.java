@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import tasks.PostedAction;
+import tasks.DispatchTask;
 import util.Sets;
 
 /**
@@ -97,7 +97,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback, F
             }
             release = (Release) success;
         }
-        updater.mainHandler.post(new PostedAction(release, updater, 4));
+        updater.mainHandler.post(new DispatchTask(release, updater, 4));
         return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0_2;
-
 import ir.jalvorix.frame.MainActivity;
 
 import java.io.OutputStream;
@@ -76,7 +74,7 @@ implements Runnable {
                 // Locale.US fixes the decimal point and keeps ASCII digits in the formatted
                 // number.
                 String string2 = d3 >= 1.0 ? String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{d3}, 1)) : String.format(Locale.US, "%.0f", Arrays.copyOf(new Object[]{d2}, 1));
-                ((TextView)this.source).setText(string + "\u066a \u0627\u0632 " + w0_2.e(Sets.localizeDigits(string2), d3 >= 1.0 ? " \u0645\u06af\u0627\u0628\u0627\u06cc\u062a" : " \u06a9\u06cc\u0644\u0648\u0628\u0627\u06cc\u062a"));
+                ((TextView)this.source).setText(string + "\u066a \u0627\u0632 " + Sets.localizeDigits(string2) + (d3 >= 1.0 ? " \u0645\u06af\u0627\u0628\u0627\u06cc\u062a" : " \u06a9\u06cc\u0644\u0648\u0628\u0627\u06cc\u062a"));
         }
     }
 

@@ -8,7 +8,7 @@ import ir.jalvorix.frame.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.PostedAction;
+import tasks.DispatchTask;
 
 /**
  * Forwards connectivity changes to the page as online or offline events. Callbacks come on a
@@ -23,7 +23,7 @@ extends ConnectivityManager.NetworkCallback {
         try {
             JSONObject jSONObject = new JSONObject().put("event", "online");
             MainActivity mainActivity = this.activity;
-            mainActivity.runOnUiThread(new PostedAction(mainActivity, jSONObject, 3));
+            mainActivity.runOnUiThread(new DispatchTask(mainActivity, jSONObject, 3));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -34,7 +34,7 @@ extends ConnectivityManager.NetworkCallback {
         try {
             JSONObject jSONObject = new JSONObject().put("event", "offline");
             MainActivity mainActivity = this.activity;
-            mainActivity.runOnUiThread(new PostedAction(mainActivity, jSONObject, 3));
+            mainActivity.runOnUiThread(new DispatchTask(mainActivity, jSONObject, 3));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -8,8 +8,6 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import util.Sets;
-
 /**
  * A parsed update manifest entry. allowedHosts and baseUri are fixed when the class loads.
  */
@@ -43,7 +41,7 @@ public final class Release {
                 } while (index != -1);
                 parts.add(hosts.subSequence(start, hosts.length()).toString());
             } else {
-                list = Sets.listOf(hosts);
+                list = CollectionsKt.listOf(hosts);
             }
             allowedHosts = CollectionsKt.toSet(list);
             baseUri = new URI("https://app.photobox.example");

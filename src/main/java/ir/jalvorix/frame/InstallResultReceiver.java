@@ -7,8 +7,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.q_2;
-
 import app.update.InstallResultTask;
 
 public final class InstallResultReceiver extends BroadcastReceiver {
@@ -21,7 +19,7 @@ public final class InstallResultReceiver extends BroadcastReceiver {
 		if (status == -1) {
 			Intent confirmIntent;
 			if (Build.VERSION.SDK_INT >= 33) {
-				confirmIntent = (Intent) q_2.f(intent);
+				confirmIntent = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
 			} else {
 				confirmIntent = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
 			}

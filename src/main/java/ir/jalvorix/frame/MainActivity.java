@@ -17,26 +17,22 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.g0_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import tasks.DispatchTask;
 
-import savedstate.StateProvider;
-
 import insets.InsetsCallback;
 
-import result.ResultLauncher;
-
-import bridge.AssetLoader;
 import bridge.CompatBridge;
 import bridge.FeatureFlags;
 import bridge.ProviderFactoryHolder;
 import bridge.WebViewProviderWrapper;
+import bridge.h;
 
 import support.MessageListenerAdapter;
 
-import base.BaseActivity;
-import base.ContextListener;
 import base.DialogBuilder;
 import base.DialogParams;
 
@@ -48,8 +44,6 @@ import routing.PathMatcher;
 
 import views.InsetsSupport;
 import views.ViewStore;
-
-import text.Strings;
 
 import util.Sets;
 
@@ -78,54 +72,51 @@ import app.update.UpdateCheckCallback;
 import app.update.UpdateInstaller;
 import app.update.Release;
 import app.update.JsConfirmClickListener;
+import app.update.PageBackCallback;
 
-import chooser.FileChooser;
+import kotlin.Pair;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.json.JSONObject;
 
 import dialog.AlertDialogBuilder;
 
-import runtime.Checks;
-import runtime.SharedFlag;
-
-import provider.PathRoots;
-
-import streams.Closeables;
-
 /**
  * Hosts one WebView that loads the bundled page from the appassets origin, opens the FrameNative
  * channel to it and drives the native updater through the lifecycle.
  */
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends ComponentActivity {
 
 	public static final int INITIAL_STATE = 0;
 	public WebView webView;
 	public UpdateInstaller updater;
 	public ApiClient nativeBridge;
 	public final ExecutorService executor;
-	public AssetLoader assetLoader;
-	public FileChooser fileChooser;
+	public CompatBridge assetLoader;
+	public Pair<Integer, byte[]> fileChooser;
 	public ValueCallback<Uri[]> fileCallback;
 	public NetworkStateCallback networkCallback;
-	public final ResultLauncher filePickerLauncher;
-	public final ResultLauncher permissionLauncher;
+	public final ActivityResultLauncher<Intent> filePickerLauncher;
+	public final ActivityResultLauncher<Intent> permissionLauncher;
+	public h replyProxy;
 
 	public MainActivity() {
-		// saved-state provider and context listener of the AppCompat base
-		this.i.b.e("androidx:appcompat", new StateProvider(this));
-		this.h(new ContextListener(this));
 		this.executor = Executors.newFixedThreadPool(3);
-		this.filePickerLauncher = this.m(new g0_2(2), new FileChooserResultHandler(this, 0));
-		this.permissionLauncher = this.m(new g0_2(2), new FileChooserResultHandler(this, 1));
+		this.filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 0));
+		this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 1));
 	}
 
 	// Shows a JS alert/confirm; the cancel button is only added when its text is given.
-	public static final void showJsDialog(MainActivity activity, String message, String cancelText, JsResult result) {
+	public static final void showJsAlert(MainActivity activity, String message, String cancelText, JsResult result) {
 		// A finishing or destroyed activity cannot show a window, so the result is cancelled at
 		// once and the page's alert or confirm call still returns.
 		if (!activity.isFinishing() && !activity.isDestroyed()) {
-			SharedFlag handled = new SharedFlag();
+			Ref.BooleanRef handled = new Ref.BooleanRef();
 			DialogBuilder builder = new AlertDialogBuilder(activity);
 			DialogParams params = (DialogParams) builder.params;
 			params.message = message;
@@ -145,7 +136,7 @@ public final class MainActivity extends BaseActivity {
 	}
 
 	// Replaces unsafe characters, strips leading dots and keeps at most 100 characters.
-	public static String sanitizeFileName(String name) {
+	public static String safeFileName(String name) {
 		// Every character other than a letter, digit, dot, underscore or hyphen becomes "_", so
 		// "my file?.pdf" gives "my_file_.pdf". A null name throws from matcher.
 		Pattern pattern = Pattern.compile("[^\\p{L}\\p{N}._-]");
@@ -184,7 +175,7 @@ public final class MainActivity extends BaseActivity {
 		// Keeps the first 100 chars, counted as UTF-16 units.
 		String limited = cleaned.substring(0, 100 <= cleanedLength ? 100 : cleanedLength);
 		// Blank results, such as empty input or a name of only dots, fall back to "frame-file".
-		return Strings.isBlank(limited) ? "frame-file" : limited;
+		return StringsKt.isBlank(limited) ? "frame-file" : limited;
 	}
 
 	@Override
@@ -300,7 +291,7 @@ public final class MainActivity extends BaseActivity {
 		// the listed origin.
 		boundary.addWebMessageListener("FrameNative", origins, new MessageListenerAdapter(listenerBridge));
 
-		this.i().a(this, new androidx.fragment.app.c0_2(this));
+		getOnBackPressedDispatcher().addCallback(this, new PageBackCallback(this));
 		ConnectivityManager cm = this.getSystemService(ConnectivityManager.class);
 		NetworkStateCallback callback = new NetworkStateCallback(this);
 		cm.registerDefaultNetworkCallback(callback);
@@ -312,7 +303,7 @@ public final class MainActivity extends BaseActivity {
 		if (state == null) {
 			UpdateInstaller updater = this.updater;
 			if (updater == null) {
-				Checks.throwUninitializedProperty("updater");
+				Intrinsics.throwUninitializedPropertyAccessException("updater");
 			}
 
 			UpdateCheckCallback callback1 = new UpdateCheckCallback(updater, INITIAL_STATE);
@@ -346,7 +337,7 @@ public final class MainActivity extends BaseActivity {
 	public final boolean openExternalLink(Uri uri) {
 
 		// فقط اسکیم‌های کاربردی رو بازکن
-		Set allowed = Sets.setOf(new String[]{"https", "http", "tel", "mailto", "sms", "smsto", "tg", "whatsapp"});
+		Set allowed = SetsKt.setOf(new String[]{"https", "http", "tel", "mailto", "sms", "smsto", "tg", "whatsapp"});
 		// The scheme match is case-sensitive, so "HTTPS" is refused. A false return always means
 		// nothing was opened, including when no app handles the link.
 		if (!allowed.contains(uri.getScheme())) return false;
@@ -367,7 +358,7 @@ public final class MainActivity extends BaseActivity {
 		if (this.webView != null) {
 			WebView view = this.webView;
 			if (view == null) {
-				Checks.throwUninitializedProperty("web");
+				Intrinsics.throwUninitializedPropertyAccessException("web");
 			}
 			view.onPause();
 		}
@@ -384,7 +375,7 @@ public final class MainActivity extends BaseActivity {
 		// بازگشت از نصب/تنظیمات → APK ناتمام را نصب کن، یا دیالوگ آپدیت دوباره
 		UpdateInstaller updater = this.updater;
 		if (updater == null) {
-			Checks.throwUninitializedProperty("updater");
+			Intrinsics.throwUninitializedPropertyAccessException("updater");
 		}
 
 		File file = updater.pendingFile;
@@ -429,7 +420,7 @@ public final class MainActivity extends BaseActivity {
 
 		UpdateInstaller updater = this.updater;
 		if (updater == null) {
-			Checks.throwUninitializedProperty("updater");
+			Intrinsics.throwUninitializedPropertyAccessException("updater");
 		}
 
 		// Dismissed here so the dialog window does not outlive the activity.
@@ -461,7 +452,7 @@ public final class MainActivity extends BaseActivity {
 
 	// Writes the data into the cache "shared" folder, drops files older than an hour
 	// and returns a content URI for it under this app's file provider.
-	public final Uri writeSharedFile(String name, byte[] data) throws IOException, IllegalAccessException, InvocationTargetException {
+	public final Uri writeCacheFile(String name, byte[] data) throws IOException, IllegalAccessException, InvocationTargetException {
 		File dir = new File(getCacheDir(), "shared");
 		dir.mkdirs();
 		// Each call first deletes files in the shared folder last changed more than an hour ago
@@ -492,39 +483,11 @@ public final class MainActivity extends BaseActivity {
 			try {
 				throw error;
 			} finally {
-				Closeables.closeFinally(stream, error);
+				CloseableKt.closeFinally(stream, error);
 			}
 		}
 		stream.close();
-		PathRoots roots = FileProvider.c(this, getPackageName() + ".files");
-		String canonicalPath;
-		try {
-			canonicalPath = file.getCanonicalPath();
-		} catch (IOException e) {
-			throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-		}
-		// pick the longest configured root that contains the file
-		Map.Entry best = null;
-		for (Map.Entry candidate : (Set<Map.Entry>) roots.roots.entrySet()) {
-			String rootPath = ((File) candidate.getValue()).getPath();
-			// The "/" suffix keeps a root from matching a sibling folder whose name only starts
-			// the same. Among matching roots, the longest path wins.
-			if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath) + "/")
-					&& (best == null || rootPath.length() > ((File) best.getValue()).getPath().length())) {
-				best = candidate;
-			}
-		}
-		if (best == null) {
-			throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-		}
-		String bestPath = ((File) best.getValue()).getPath();
-		// Root /c/shared with key "s" and file /c/shared/a b.pdf give the relative part "a b.pdf"
-		// and the path "s/a%20b.pdf". Slashes in the relative part stay unencoded.
-		String relativePath = bestPath.endsWith("/") ? canonicalPath.substring(bestPath.length())
-				: canonicalPath.substring(bestPath.length() + 1);
-		String encodedPath = Uri.encode((String) best.getKey()) + "/" + Uri.encode(relativePath, "/");
-		Uri uri = new Uri.Builder().scheme("content").authority(roots.authority).encodedPath(encodedPath).build();
-		return uri;
+		return FileProvider.getUriForFile(this, getPackageName() + ".files", file);
 	}
 
 	// Rethrows any throwable unchanged without declaring it.

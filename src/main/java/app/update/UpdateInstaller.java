@@ -1,5 +1,6 @@
 package app.update;
 
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -19,6 +21,13 @@ import android.widget.Toast;
 
 import ir.jalvorix.frame.InstallResultReceiver;
 import ir.jalvorix.frame.MainActivity;
+
+import base.DialogBuilder;
+import base.DialogParams;
+
+import dialog.AlertDialogBuilder;
+
+import progress.ProgressTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,12 +41,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+
 public final class UpdateInstaller {
 
     /** The most recently created installer; weak so the Activity is not leaked. */
     public static WeakReference<UpdateInstaller> currentInstance;
 
-    public f.g dialog;
+    public Dialog dialog;
     /** A required update; remembered once it has been shown. */
     public Release requiredUpdate;
     /** The APK file waiting for the user to allow installs from unknown sources. */
@@ -90,7 +103,7 @@ public final class UpdateInstaller {
         // installer is reachable through it.
         currentInstance = new WeakReference<>(this);
         // Startup task on the background executor.
-        executor.execute(new androidx.activity.k_2(9, this));
+        executor.execute(new UpdateCacheCleanup(this));
     }
 
     /**
@@ -99,15 +112,15 @@ public final class UpdateInstaller {
      */
     public final void showFailure(Release update, String message) {
         if (update.requiresUpdate()) {
-            f.f_2 builder = new t1.b_2(activity);
-            f.b_2 params = (f.b_2) builder.g_2;
-            params.d = "\u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0636\u0631\u0648\u0631\u06cc \u0641\u0631\u06cc\u0645";
-            params.f = message;
-            params.k = false;
+            DialogBuilder builder = new AlertDialogBuilder(activity);
+            DialogParams params = (DialogParams) builder.params;
+            params.title = "\u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0636\u0631\u0648\u0631\u06cc \u0641\u0631\u06cc\u0645";
+            params.message = message;
+            params.cancelable = false;
             UpdateDialogClickListener listener = new UpdateDialogClickListener(this, update, 1);
-            params.g = "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647";
-            params.h = listener;
-            dialog = params == null ? null : builder.b();
+            params.positiveText = "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647";
+            params.positiveListener = listener;
+            dialog = params == null ? null : builder.show();
             return;
         }
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -128,7 +141,7 @@ public final class UpdateInstaller {
             // before any bytes are written.
             params.setSize(file.length());
             if (Build.VERSION.SDK_INT >= 31) {
-                b2.e_2.i(params);
+                params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
             }
             sessionId = installer.createSession(params);
             session = installer.openSession(sessionId);
@@ -142,7 +155,7 @@ public final class UpdateInstaller {
             try (PackageInstaller.Session openSession = session) {
                 try (OutputStream out = openSession.openWrite("frame.apk", 0, file.length())) {
                     try (FileInputStream in = new FileInputStream(file)) {
-                        r2.a_2.g(in, out);
+                        ByteStreamsKt.copyTo(in, out, 8192);
                     }
                     // Flushes the written APK to storage before the stream closes. Without it,
                     // commit could see an incomplete file.
@@ -178,7 +191,7 @@ public final class UpdateInstaller {
         // Dismisses any earlier dialog so at most one from this installer is showing when the new
         // one is stored.
         if (dialog != null) dialog.dismiss();
-        String changes = m2.g.s0(update.changes, "\n", new a3.e_2(10), 30);
+        String changes = CollectionsKt.joinToString(update.changes, "\n", "", "", -1, "...", change -> "\u2022 " + change);
         StringBuilder message = new StringBuilder();
         message.append(update.requiresUpdate()
                 ? "\u0627\u06cc\u0646 \u0646\u0633\u062e\u0647 \u0627\u0632 \u0641\u0631\u06cc\u0645 \u062f\u06cc\u06af\u0631 \u0628\u0627 \u0633\u0631\u0648\u0631 \u0633\u0627\u0632\u06af\u0627\u0631 \u0646\u06cc\u0633\u062a. \u0628\u0631\u0627\u06cc \u0627\u062f\u0627\u0645\u0647\u0654 \u06a9\u0627\u0631\u060c \u0646\u0633\u062e\u0647\u0654 "
@@ -195,7 +208,7 @@ public final class UpdateInstaller {
             }
             digits.add(Character.valueOf((char) ch));
         }
-        message.append(m2.g.s0(digits, "", null, 62));
+        message.append(CollectionsKt.joinToString(digits, "", "", "", -1, "...", null));
         message.append(update.requiresUpdate()
                 ? " \u0631\u0627 \u0646\u0635\u0628 \u06a9\u0646\u06cc\u062f."
                 : " \u0641\u0631\u06cc\u0645 \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a.");
@@ -212,28 +225,28 @@ public final class UpdateInstaller {
                     .append(" \u0646\u0635\u0628 \u0634\u062f\u0647 \u0627\u0633\u062a\u061b \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0627\u0632 \u0647\u0645\u0627\u0646\u200c\u062c\u0627 \u0627\u0646\u062c\u0627\u0645 \u0645\u06cc\u200c\u0634\u0648\u062f.");
         }
         String text = message.toString();
-        f.f_2 builder = new t1.b_2(activity);
-        f.b_2 params = (f.b_2) builder.g_2;
-        params.d = update.requiresUpdate()
+        DialogBuilder builder = new AlertDialogBuilder(activity);
+        DialogParams params = (DialogParams) builder.params;
+        params.title = update.requiresUpdate()
                 ? "\u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0636\u0631\u0648\u0631\u06cc \u0641\u0631\u06cc\u0645"
                 : "\u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f \u0641\u0631\u06cc\u0645";
-        params.f = text;
+        params.message = text;
         // An optional update can be dismissed (postponed). The required
         // one cannot be cancelled.
-        params.k = !update.requiresUpdate();
+        params.cancelable = !update.requiresUpdate();
         String primaryAction = store.id != null
                 ? "\u0628\u0627\u0632 \u06a9\u0631\u062f\u0646 ".concat(getStoreName())
                 : "\u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc";
         UpdateDialogClickListener listener = new UpdateDialogClickListener(this, update, 0);
-        params.g = primaryAction;
-        params.h = listener;
+        params.positiveText = primaryAction;
+        params.positiveListener = listener;
         // Only optional updates get a second button. A required update offers only the primary
         // action.
         if (!update.requiresUpdate()) {
-            params.i = "\u0628\u0639\u062f\u0627\u064b";
-            params.j = null;
+            params.negativeText = "\u0628\u0639\u062f\u0627\u064b";
+            params.negativeListener = null;
         }
-        dialog = builder.b();
+        dialog = builder.show();
     }
 
     /**
@@ -298,24 +311,7 @@ public final class UpdateInstaller {
             // dialog is up.
             suppressed = true;
             downloading.set(false);
-            z1.p_2 progressBar = new z1.p_2(activity);
-            z1.l_2 drawingDelegate = new z1.l_2();
-            z1.q_2 spec = progressBar.f;
-            drawingDelegate.a = spec;
-            drawingDelegate.b = 300f;
-            Context context = progressBar.getContext();
-            androidx.fragment.app.j_2 animatorDelegate;
-            if (spec.h == 0) {
-                animatorDelegate = new z1.m_2(spec);
-            } else {
-                animatorDelegate = new z1.o_2(context, spec);
-            }
-            z1.k_2 indeterminate = new z1.k_2(context, spec);
-            indeterminate.q = drawingDelegate;
-            indeterminate.r = animatorDelegate;
-            animatorDelegate.a = indeterminate;
-            progressBar.setIndeterminateDrawable(indeterminate);
-            progressBar.setProgressDrawable(new z1.f_2(progressBar.getContext(), spec, drawingDelegate));
+            ProgressTarget progressBar = new ProgressTarget(activity);
             progressBar.setMax(100);
             progressBar.setIndeterminate(true);
             TextView hint = new TextView(activity);
@@ -329,7 +325,7 @@ public final class UpdateInstaller {
             row.setPadding(pad, pad / 2, pad, 0);
             row.addView(hint);
             row.addView(progressBar);
-            f.f_2 progressBuilder = new t1.b_2(activity);
+            DialogBuilder progressBuilder = new AlertDialogBuilder(activity);
             // Version name with ASCII digits turned into Persian digits.
             String versionName = update.versionName;
             List<Character> digits = new ArrayList<>(versionName.length());
@@ -341,15 +337,15 @@ public final class UpdateInstaller {
                 digits.add(Character.valueOf((char) ch));
             }
             String title = "\u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0633\u062e\u0647\u0654 "
-                    + m2.g.s0(digits, "", null, 62);
-            f.b_2 params = (f.b_2) progressBuilder.g_2;
-            params.d = title;
-            params.p = row;
-            params.k = false;
+                    + CollectionsKt.joinToString(digits, "", "", "", -1, "...", null);
+            DialogParams params = (DialogParams) progressBuilder.params;
+            params.title = title;
+            params.view = row;
+            params.cancelable = false;
             DialogClickListener cancelListener = new DialogClickListener(2, this);
-            params.i = "\u0644\u063a\u0648";
-            params.j = cancelListener;
-            dialog = progressBuilder.b();
+            params.negativeText = "\u0644\u063a\u0648";
+            params.negativeListener = cancelListener;
+            dialog = progressBuilder.show();
             executor.execute(new DownloadTask(file, this, update, progressBar, hint));
         } catch (Throwable thrown) {
             // Checked exceptions from hashing or file access, such as NoSuchAlgorithmException or
@@ -373,7 +369,7 @@ public final class UpdateInstaller {
             case 3:
                 return "\u0633\u0627\u06cc\u062a \u0641\u0631\u06cc\u0645";
             default:
-                throw new androidx.fragment.app.t_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -407,8 +403,8 @@ public final class UpdateInstaller {
                 // containsAll is true for an empty list. The isEmpty check therefore keeps an
                 // empty result for the installed app from passing the signature test. The archive
                 // may carry extra entries beyond the installed ones.
-                if (!e2.e_2.d(installedInfo).isEmpty()
-                        && e2.e_2.d(archiveInfo).containsAll(e2.e_2.d(installedInfo))) {
+                if (!signingCertificates(installedInfo).isEmpty()
+                        && signingCertificates(archiveInfo).containsAll(signingCertificates(installedInfo))) {
                     problem = null;
                 } else {
                     problem = "\u0627\u0645\u0636\u0627\u06cc \u0641\u0627\u06cc\u0644 \u0628\u0627 \u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u0646\u0635\u0628\u200c\u0634\u062f\u0647 \u06cc\u06a9\u0633\u0627\u0646 \u0646\u06cc\u0633\u062a \u0648 \u0646\u0635\u0628 \u0646\u0645\u06cc\u200c\u0634\u0648\u062f.";
@@ -432,28 +428,51 @@ public final class UpdateInstaller {
         if (!activity.getPackageManager().canRequestPackageInstalls()) {
             pendingFile = file;
             pendingUpdate = update;
-            f.f_2 builder = new t1.b_2(activity);
-            f.b_2 params = (f.b_2) builder.g_2;
-            params.d = "\u0627\u062c\u0627\u0632\u0647\u0654 \u0646\u0635\u0628 \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc";
-            params.f = "\u0628\u0631\u0627\u06cc \u0646\u0635\u0628 \u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f\u060c \u0627\u0646\u062f\u0631\u0648\u06cc\u062f \u0628\u0627\u06cc\u062f \u0627\u062c\u0627\u0632\u0647\u0654 \u00ab\u0646\u0635\u0628 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627\u06cc \u0646\u0627\u0634\u0646\u0627\u0633\u00bb \u0631\u0627 "
+            DialogBuilder builder = new AlertDialogBuilder(activity);
+            DialogParams params = (DialogParams) builder.params;
+            params.title = "\u0627\u062c\u0627\u0632\u0647\u0654 \u0646\u0635\u0628 \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc";
+            params.message = "\u0628\u0631\u0627\u06cc \u0646\u0635\u0628 \u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f\u060c \u0627\u0646\u062f\u0631\u0648\u06cc\u062f \u0628\u0627\u06cc\u062f \u0627\u062c\u0627\u0632\u0647\u0654 \u00ab\u0646\u0635\u0628 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627\u06cc \u0646\u0627\u0634\u0646\u0627\u0633\u00bb \u0631\u0627 "
                     + "\u0628\u0631\u0627\u06cc \u0641\u0631\u06cc\u0645 \u0628\u062f\u0647\u062f. \u062f\u0631 \u0635\u0641\u062d\u0647\u0654 \u0628\u0639\u062f \u0627\u06cc\u0646 \u06af\u0632\u06cc\u0646\u0647 \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f \u0648 \u0628\u0631\u06af\u0631\u062f\u06cc\u062f.";
             // Required update: the user cannot proceed into the app other
             // than dealing with this.
-            params.k = !update.requiresUpdate();
+            params.cancelable = !update.requiresUpdate();
             DialogClickListener openSettings = new DialogClickListener(0, this);
-            params.g = "\u0628\u0627\u0632 \u06a9\u0631\u062f\u0646 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a";
-            params.h = openSettings;
+            params.positiveText = "\u0628\u0627\u0632 \u06a9\u0631\u062f\u0646 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a";
+            params.positiveListener = openSettings;
             // Only an optional update gets a postpone button. A required one offers only the
             // settings action.
             if (!update.requiresUpdate()) {
                 DialogClickListener postpone = new DialogClickListener(1, this);
-                params.i = "\u0628\u0639\u062f\u0627\u064b";
-                params.j = postpone;
+                params.negativeText = "\u0628\u0639\u062f\u0627\u064b";
+                params.negativeListener = postpone;
             }
-            dialog = builder.b();
+            dialog = builder.show();
             return;
         }
         installPackage(file, update);
+    }
+
+    /**
+     * Runs on the main thread when a download ends: null error verifies and installs, a cancel
+     * leaves quietly and allows update dialogs again, and any other error is shown.
+     */
+    public final void finishDownload(Throwable error, File file, Release update) {
+        if (dialog != null) dialog.dismiss();
+        if (error == null) {
+            verifyAndInstall(file, update);
+        } else if (error instanceof CancelledException) {
+            suppressed = false;
+        } else {
+            showFailure(update, "\u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f.");
+        }
+    }
+
+    /** The signing certificates of a package: signingInfo from API 28, signatures before. */
+    private static List<Signature> signingCertificates(PackageInfo info) {
+        Signature[] signatures = Build.VERSION.SDK_INT >= 28
+                ? (info.signingInfo == null ? null : info.signingInfo.getApkContentsSigners())
+                : info.signatures;
+        return signatures == null ? new ArrayList<>() : Arrays.asList(signatures);
     }
 
     /** Rethrows any throwable without declaring it. */

@@ -1,0 +1,16 @@
+package bridge;
+
+import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
+
+/** The page's reply channel: posts a string message back to the frame that sent a message. */
+public final class h {
+    public final JsReplyProxyBoundaryInterface boundary;
+
+    public h(JsReplyProxyBoundaryInterface boundary) {
+        this.boundary = boundary;
+    }
+
+    public final void postMessage(String message) {
+        this.boundary.postMessage(message);
+    }
+}
