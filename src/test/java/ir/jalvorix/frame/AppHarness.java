@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.update.ApiClient;
+
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AndroidKeyStoreProvider;
 
@@ -28,6 +33,8 @@ public abstract class AppHarness {
     public void installHosts() {
         SupportLibReflectionUtil.install();
         AndroidKeyStoreProvider.install();
+        // FileProvider keeps the first paths it read, but each test here has its own cache dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
