@@ -5,8 +5,10 @@
 // interfaces and BoundaryInterfaceReflectionUtil.
 package org.chromium.support_lib_glue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
 
 import java.lang.reflect.InvocationHandler;
@@ -45,12 +47,23 @@ public final class SupportLibReflectionUtil {
     private SupportLibReflectionUtil() {
     }
 
-    /** Makes WebView.getWebViewClassLoader() offer this class, as a device's WebView does. */
+    /**
+     * Makes WebView.getWebViewClassLoader() offer this class, as a device's WebView does, and
+     * answers the WebView statics' parseFileChooserResult (a picked URI on RESULT_OK, else null).
+     */
     public static void install() {
         ClassLoader loader = SupportLibReflectionUtil.class.getClassLoader();
-        ReflectionHelpers.setStaticField(ShadowWebView.class, "webViewFactoryProvider",
-                Proxy.newProxyInstance(loader, new Class<?>[]{WebViewFactoryProvider.class},
-                        (proxy, method, args) -> method.getName().equals("getWebViewClassLoader") ? loader : null));
+        Object statics = Proxy.newProxyInstance(loader, new Class<?>[]{WebViewFactoryProvider.Statics.class},
+                (proxy, method, args) -> method.getName().equals("parseFileChooserResult") && (int) args[0] == -1
+                        && args[1] != null && ((Intent) args[1]).getData() != null ? new Uri[]{((Intent) args[1]).getData()} : null);
+        Object provider = Proxy.newProxyInstance(loader, new Class<?>[]{WebViewFactoryProvider.class},
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "getWebViewClassLoader" -> loader;
+                    case "getStatics" -> statics;
+                    default -> null;
+                });
+        ReflectionHelpers.setStaticField(ShadowWebView.class, "webViewFactoryProvider", provider);
+        ReflectionHelpers.setStaticField(WebViewFactory.class, "sProviderInstance", provider);
     }
 
     public static InvocationHandler createWebViewProviderFactory() {
