@@ -458,6 +458,7 @@ public final class UpdateInstaller {
      */
     public final void finishDownload(Throwable error, File file, Release update) {
         if (dialog != null) dialog.dismiss();
+        suppressed = false;
         if (error == null) {
             verifyAndInstall(file, update);
         } else if (error instanceof CancelledException) {
