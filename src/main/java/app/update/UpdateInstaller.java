@@ -453,17 +453,16 @@ public final class UpdateInstaller {
     }
 
     /**
-     * Runs on the main thread when a download ends: null error verifies and installs, a cancel
-     * leaves quietly and allows update dialogs again, and any other error is shown.
+     * Runs on the main thread when a download ends. The progress dialog goes, and with it the
+     * suppression of update dialogs; a null error verifies and installs, a cancel leaves quietly
+     * and any other error is shown.
      */
     public final void finishDownload(Throwable error, File file, Release update) {
         if (dialog != null) dialog.dismiss();
         suppressed = false;
         if (error == null) {
             verifyAndInstall(file, update);
-        } else if (error instanceof CancelledException) {
-            suppressed = false;
-        } else {
+        } else if (!(error instanceof CancelledException)) {
             showFailure(update, "\u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f.");
         }
     }
