@@ -1,5 +1,6 @@
 // Stand-in for the app's API server (not to be had here): own code on 127.0.0.1 over TLS, doing
-// the real work: otp issues a one-time code it remembers, verify trades a right code for a fresh
+// the real work: otp issues a one-time code it remembers (and prints, as the text message would
+// bring it to the user), verify trades a right code for a fresh
 // token, logout ends the token, update serves the current release, profile needs a valid Bearer
 // token and answers 426 with the release to clients below the minimum version, and /frame.apk
 // serves the release's bytes. Tests and the start route the release host to 127.0.0.1 (hosts file).
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Set;
@@ -62,6 +64,14 @@ public final class ApiServer implements AutoCloseable {
         return "https://" + HOST + ":" + server.getAddress().getPort();
     }
 
+    /** Serves apk as /frame.apk and release, with its url, sha256 and size, as the current release. */
+    public void serve(JSONObject release, byte[] apk) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(apk)) hex.append(String.format("%02x", b));
+        this.apk = apk;
+        this.release = release.put("url", origin() + "/frame.apk").put("sha256", hex).put("size", apk.length);
+    }
+
     private void api(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
@@ -73,6 +83,7 @@ public final class ApiServer implements AutoCloseable {
             if (path.equals("otp") && method.equals("POST")) {
                 String code = String.format("%06d", random.nextInt(1_000_000));
                 codes.put(request.getString("phone"), code);
+                System.out.println("otp " + request.getString("phone") + ": " + code);
                 json(exchange, 200, new JSONObject().put("sent", true));
             } else if (path.equals("verify") && method.equals("POST")) {
                 String phone = request.getString("phone");

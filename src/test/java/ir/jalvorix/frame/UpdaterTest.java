@@ -23,7 +23,6 @@ import app.update.ApiClient;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -74,11 +73,9 @@ public class UpdaterTest extends AppHarness {
     }
 
     private JSONObject release(long versionCode, long min) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(apk)) hex.append(String.format("%02x", b));
-        return new JSONObject().put("versionCode", versionCode).put("versionName", "1.1.0")
-                .put("minSupportedVersionCode", min).put("changes", new JSONArray().put("Fix"))
-                .put("url", server.origin() + "/frame.apk").put("sha256", hex).put("size", apk.length);
+        server.serve(new JSONObject().put("versionCode", versionCode).put("versionName", "1.1.0")
+                .put("minSupportedVersionCode", min).put("changes", new JSONArray().put("Fix")), apk);
+        return server.release;
     }
 
     private static SigningInfo signedBy(String signature) {
