@@ -65,6 +65,7 @@ public final class UpdateInstaller {
     public final ExecutorService executor;
     public final SharedPreferences prefs;
     public final InstallStore store;
+    /** A cancel request: cleared as a download starts, set by its dialog's cancel button. */
     public final AtomicBoolean downloading;
 
     public UpdateInstaller(MainActivity activity) {
