@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.ContentInfo;
@@ -25,7 +26,6 @@ import androidx.emoji2.text.r_2;
 import androidx.fragment.app.d0_2;
 import androidx.fragment.app.v0_2;
 import androidx.fragment.app.w_2;
-import androidx.activity.result.ActivityResultLauncher;
 import androidx.webkit.WebMessageCompat;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
@@ -42,8 +42,6 @@ import j.e0;
 import j.g;
 import j.x_2;
 
-import views.ViewStore;
-
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.net.URLConnection;
@@ -58,7 +56,6 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.NoSuchElementException;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -125,9 +122,9 @@ k0.o_2 {
         this.kind = mode;
         switch (mode) {
             case 24:
-                // Mode 0 is MODE_PRIVATE. clearToken casts delegate to SharedPreferences, so it
+                // clearToken casts delegate to SharedPreferences, so it
                 // works only on instances built with mode 24.
-                this.delegate = context.getSharedPreferences("frame_session", 0);
+                this.delegate = context.getSharedPreferences("frame_session", Context.MODE_PRIVATE);
                 return;
             default:
                 this.delegate = context.getApplicationContext();
@@ -168,7 +165,7 @@ k0.o_2 {
         this.kind = 19;
         // getClass() serves as a null check: a null ContentInfo fails here rather than later.
         contentInfo.getClass();
-        this.delegate = (ContentInfo) contentInfo;
+        this.delegate = contentInfo;
     }
 
     /**
@@ -184,12 +181,11 @@ k0.o_2 {
         // The platform guess wins; the table below is used only when it returns null.
         String mimeType = URLConnection.guessContentTypeFromName(fileName);
         if (mimeType == null) {
-            // 46 is '.', and the last dot counts, so "a.tar.gz" gives "gz". A name without a dot,
+            // The last dot counts, so "a.tar.gz" gives "gz". A name without a dot,
             // or ending in one, has no match and ends as text/plain.
-            int dotIndex = fileName.lastIndexOf(46);
+            int dotIndex = fileName.lastIndexOf('.');
             if (dotIndex != -1) {
                 String extension = fileName.substring(dotIndex + 1).toLowerCase();
-                extension.getClass();
                 int index;
                 // The first switch maps an extension to an index and the second groups indices
                 // that share a type, so a new extension needs a case in both.
@@ -489,9 +485,9 @@ k0.o_2 {
             return existingKey;
         }
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 is ENCRYPT (1) plus DECRYPT (2). The key is 256-bit AES, usable only in GCM
+        // The key encrypts and decrypts. It is 256-bit AES, usable only in GCM
         // mode without padding.
-        keyGenerator.init(new KeyGenParameterSpec.Builder("frame_session_key", 3).setBlockModes("GCM")
+        keyGenerator.init(new KeyGenParameterSpec.Builder("frame_session_key", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM")
                 .setEncryptionPaddings("NoPadding").setKeySize(256).build());
         SecretKey generatedKey = keyGenerator.generateKey();
         Intrinsics.checkNotNullExpressionValue(generatedKey, "generateKey(...)");
@@ -539,10 +535,9 @@ k0.o_2 {
     public boolean dismissToEdge(View view) {
         SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.delegate;
         if (behavior.r(view)) {
-            WeakHashMap viewCompatState = ViewStore.tags;
-            boolean rtl = view.getLayoutDirection() == 1;
+            boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             int direction = behavior.d;
-            // Layout direction 1 is RTL. The view moves left by its full width when direction is 0
+            // The view moves left by its full width when direction is 0
             // in RTL or 1 in LTR, and right otherwise. Example: width 300, direction 0, LTR gives
             // an offset of +300.
             view.offsetLeftAndRight(direction == 0 && rtl || direction == 1 && !rtl ? -view.getWidth() : view.getWidth());
@@ -737,7 +732,6 @@ k0.o_2 {
                 // same channel reuse it.
                 h proxy = (h) replyBoundary.getOrCreatePeer(() -> new h(replyBoundary));
                 MainActivity activity = ((FileChooserResultHandler) this.delegate).activity;
-                int state = MainActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(view, "<unused var>");
                 Intrinsics.checkNotNullParameter(sourceOrigin, "origin");
                 Intrinsics.checkNotNullParameter(proxy, "proxy");
@@ -791,11 +785,11 @@ k0.o_2 {
                                             if (!StringsKt.isBlank(requestedMime)) {
                                                 mimeType = requestedMime;
                                             }
-                                            // 59 is ';'. Parameters are dropped before the type
+                                            // Parameters are dropped before the type
                                             // reaches an intent, e.g. "text/calendar;
                                             // charset=utf-8" becomes "text/calendar", which is
                                             // what the comparison below expects.
-                                            int separatorIndex = mimeType.indexOf(59, 0);
+                                            int separatorIndex = mimeType.indexOf(';');
                                             if (separatorIndex != -1) {
                                                 mimeType = mimeType.substring(0, separatorIndex);
                                                 Intrinsics.checkNotNullExpressionValue(mimeType, "substring(...)");
@@ -807,7 +801,7 @@ k0.o_2 {
                                                 // "data" field reads as an empty string and decodes
                                                 // to an empty array rather than failing, so an empty
                                                 // file is still saved.
-                                                decoded = Base64.decode(request.optString("data"), 0);
+                                                decoded = Base64.decode(request.optString("data"), Base64.DEFAULT);
                                             } catch (Throwable e) {
                                                 decoded = new Result.Failure(e);
                                             }
@@ -817,7 +811,7 @@ k0.o_2 {
                                                         requestId);
                                                 return;
                                             }
-                                            // Calendar data is first offered to a viewer. Flag 1
+                                            // Calendar data is first offered to a viewer. The flag
                                             // is FLAG_GRANT_READ_URI_PERMISSION, so the viewer can
                                             // read the cache file. If no app handles the intent,
                                             // the cache file is left written and the request falls
@@ -827,7 +821,7 @@ k0.o_2 {
                                                 // The intent targets the cache file just written,
                                                 // typed by the stripped MIME type.
                                                 Intent intent = new Intent("android.intent.action.VIEW")
-                                                        .setDataAndType(fileUri, mimeType).addFlags(1);
+                                                        .setDataAndType(fileUri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
                                                 try {
                                                     activity.startActivity(intent);
@@ -836,18 +830,16 @@ k0.o_2 {
                                                 } catch (ActivityNotFoundException e) {
                                                 }
                                             }
-                                            Integer boxedId = requestId;
                                             // No reply is sent on this path; the request id and
                                             // bytes wait in pendingSave until the document result
                                             // comes back. A second saveFile before then overwrites
                                             // the first pending save.
-                                            activity.fileChooser = new Pair(boxedId, bytes);
-                                            ActivityResultLauncher<Intent> saveLauncher = activity.filePickerLauncher;
+                                            activity.pendingSave = new Pair<>(requestId, bytes);
                                             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT")
                                                     .addCategory("android.intent.category.OPENABLE").setType(mimeType)
                                                     .putExtra("android.intent.extra.TITLE", fileName);
                                             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
-                                            saveLauncher.launch(intent);
+                                            activity.saveLauncher.launch(intent);
                                             return;
                                         }
                                     case -1354792126:
@@ -882,7 +874,7 @@ k0.o_2 {
                                             // absent and a JSON-null body pass null. The method
                                             // defaults to GET.
                                             String body = request.isNull("body") ? null : request.optString("body");
-                                            // The request runs on apiExecutor, off this thread,
+                                            // The request runs on the activity's executor, off this thread,
                                             // and the task itself is given the id to reply with.
                                             activity.executor.execute(new ApiRequestTask(activity, path, method, body, requestId));
                                             return;
@@ -919,7 +911,7 @@ k0.o_2 {
                                                 JSONObject file = fileArray.getJSONObject(i);
                                                 Object decoded;
                                                 try {
-                                                    decoded = Base64.decode(file.optString("data"), 0);
+                                                    decoded = Base64.decode(file.optString("data"), Base64.DEFAULT);
                                                 } catch (Throwable e) {
                                                     decoded = new Result.Failure(e);
                                                 }
@@ -964,10 +956,10 @@ k0.o_2 {
                                             if (!StringsKt.isBlank(text)) {
                                                 intent.putExtra("android.intent.extra.TEXT", text);
                                             }
-                                            // Flag 1 grants read access to the stream URIs.
+                                            // The read grant covers the stream URIs.
                                             // Receivers that read ClipData rather than the extra
                                             // get the grant through the clip set below.
-                                            intent.addFlags(1);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             // Grant read access to every shared file through the clip data.
                                             if (!uris.isEmpty()) {
                                                 ClipData clipData = ClipData.newUri(activity.getContentResolver(), "frame",

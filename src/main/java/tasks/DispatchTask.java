@@ -54,7 +54,7 @@ implements Runnable {
         Function1 callback = (Function1) this.value;
         Release release = null;
         try {
-            ApiResponse response = updater.activity.nativeBridge.send("update", "GET", null);
+            ApiResponse response = updater.activity.api.send("update", "GET", null);
             if (response.status == 200) {
                 release = Sets.parseRelease(new JSONObject(response.body).getJSONObject("update"));
             }

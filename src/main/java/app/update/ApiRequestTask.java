@@ -12,40 +12,36 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ApiRequestTask
 implements Runnable {
     public final MainActivity activity;
-    public final String apiKey;
-    public final String deviceId;
-    public final String payload;
+    public final String path;
+    public final String method;
+    public final String body;
     public final int requestCode;
 
-    public ApiRequestTask(MainActivity mainActivity, String string, String string2, String string3, int n) {
-        this.activity = mainActivity;
-        this.apiKey = string;
-        this.deviceId = string2;
-        this.payload = string3;
-        this.requestCode = n;
+    public ApiRequestTask(MainActivity activity, String path, String method, String body, int requestCode) {
+        this.activity = activity;
+        this.path = path;
+        this.method = method;
+        this.body = body;
+        this.requestCode = requestCode;
     }
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.activity;
-        String apiKey = this.apiKey;
-        String deviceId = this.deviceId;
-        String payload = this.payload;
         Object object;
         try {
-            ApiClient api = mainActivity.nativeBridge;
+            ApiClient api = this.activity.api;
             if (api == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
             }
-            // A null key or device id throws here and is reported as a failure instead of escaping
+            // A null path or method throws here and is reported as a failure instead of escaping
             // the worker.
-            Intrinsics.checkNotNull(apiKey);
-            Intrinsics.checkNotNull(deviceId);
-            object = api.send(apiKey, deviceId, payload);
+            Intrinsics.checkNotNull(this.path);
+            Intrinsics.checkNotNull(this.method);
+            object = api.send(this.path, this.method, this.body);
         } catch (Throwable e) {
             object = new Result.Failure(e);
         }
-        mainActivity.runOnUiThread(new ApiResultTask(object, mainActivity, this.requestCode));
+        this.activity.runOnUiThread(new ApiResultTask(object, this.activity, this.requestCode));
     }
 }

@@ -40,7 +40,7 @@ extends WebChromeClient {
         mainActivity.fileCallback = valueCallback;
         try {
             Intent intent = fileChooserParams.createIntent();
-            this.activity.permissionLauncher.launch(intent);
+            this.activity.fileChooserLauncher.launch(intent);
             return true;
         }
         catch (ActivityNotFoundException e) {

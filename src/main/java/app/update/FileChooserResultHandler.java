@@ -34,13 +34,13 @@ public final class FileChooserResultHandler implements ActivityResultCallback, F
         switch (this.mode) {
             case 0:
                 ActivityResult result = (ActivityResult) t;
-                Pair saved = this.activity.fileChooser;
+                Pair saved = this.activity.pendingSave;
                 // The pending request is cleared before dispatch so a later result cannot reuse
                 // it. With nothing pending, the result is ignored.
                 if (saved != null) {
                     int requestCode = ((Number) saved.getFirst()).intValue();
                     byte[] data = (byte[]) saved.getSecond();
-                    this.activity.fileChooser = null;
+                    this.activity.pendingSave = null;
                     Uri uri = null;
                     Intent intent = result.getData();
                     if (intent != null) {

@@ -43,7 +43,6 @@ import webassets.WebPathHandler;
 import routing.PathMatcher;
 
 import views.InsetsSupport;
-import views.ViewStore;
 
 import util.Sets;
 
@@ -94,20 +93,20 @@ public final class MainActivity extends ComponentActivity {
 	public static final int INITIAL_STATE = 0;
 	public WebView webView;
 	public UpdateInstaller updater;
-	public ApiClient nativeBridge;
+	public ApiClient api;
 	public final ExecutorService executor;
 	public CompatBridge assetLoader;
-	public Pair<Integer, byte[]> fileChooser;
+	public Pair<Integer, byte[]> pendingSave;
 	public ValueCallback<Uri[]> fileCallback;
 	public NetworkStateCallback networkCallback;
-	public final ActivityResultLauncher<Intent> filePickerLauncher;
-	public final ActivityResultLauncher<Intent> permissionLauncher;
+	public final ActivityResultLauncher<Intent> saveLauncher;
+	public final ActivityResultLauncher<Intent> fileChooserLauncher;
 	public h replyProxy;
 
 	public MainActivity() {
 		this.executor = Executors.newFixedThreadPool(3);
-		this.filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 0));
-		this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 1));
+		this.saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 0));
+		this.fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, 1));
 	}
 
 	// Shows a JS alert/confirm; the cancel button is only added when its text is given.
@@ -117,7 +116,7 @@ public final class MainActivity extends ComponentActivity {
 		if (!activity.isFinishing() && !activity.isDestroyed()) {
 			Ref.BooleanRef handled = new Ref.BooleanRef();
 			DialogBuilder builder = new AlertDialogBuilder(activity);
-			DialogParams params = (DialogParams) builder.params;
+			DialogParams params = builder.params;
 			params.message = message;
 			JsConfirmClickListener confirmListener = new JsConfirmClickListener(handled, result, 0);
 			params.positiveText = "\u062a\u0623\u06cc\u06cc\u062f";
@@ -186,23 +185,21 @@ public final class MainActivity extends ComponentActivity {
 		root.setBackgroundColor(Color.parseColor("#F8F6F2"));
 		setContentView(root);
 		InsetsCallback handler = new InsetsCallback(9);
-		WeakHashMap tags = ViewStore.tags;
 		InsetsSupport.setInsetsListener(root, handler);
 
 		// ── آپدیتر نیتیو ────────────────────────────────────────────
 		this.updater = new UpdateInstaller(this);
 
 		// bridge
-		Object companion = ApiClient.Companion;
 		Context applicationContext = getApplicationContext();
 		CompatBridge contextBridge = new CompatBridge(applicationContext, 24);
 		FileChooserResultHandler bridgeCallback = new FileChooserResultHandler(this, 2);
-		nativeBridge = new ApiClient(contextBridge, bridgeCallback);
+		api = new ApiClient(contextBridge, bridgeCallback);
 
 		// بررسی پشتیبانی WebMessageListener
 		if (!Sets.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
 			DialogBuilder builder = new AlertDialogBuilder(this);
-			DialogParams params = (DialogParams) builder.params;
+			DialogParams params = builder.params;
 			params.title = "\u0646\u06cc\u0627\u0632 \u0628\u0647 \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc WebView";
 			params.message = "\u0628\u0631\u0627\u06cc \u0627\u062c\u0631\u0627\u06cc \u0641\u0631\u06cc\u0645\u060c \u00abAndroid System WebView\u00bb \u06cc\u0627 Chrome \u0631\u0627 \u0627\u0632 \u0641\u0631\u0648\u0634\u06af\u0627\u0647 \u0628\u0647\u200c\u0631\u0648\u0632 \u06a9\u0646\u06cc\u062f.";
 			params.cancelable = false;
@@ -217,7 +214,7 @@ public final class MainActivity extends ComponentActivity {
 
 		// ── تنظیم WebView ───────────────────────────────────────────
 		WebView view = new WebView(this);
-		view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		view.setBackgroundColor(Color.parseColor("#F8F6F2"));
 		view.setVerticalScrollBarEnabled(false);
 		this.webView = view;
@@ -228,8 +225,7 @@ public final class MainActivity extends ComponentActivity {
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(false);
 		settings.setAllowContentAccess(false);
-		// Mode 1 is MIXED_CONTENT_NEVER_ALLOW.
-		settings.setMixedContentMode(1);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		settings.setSupportMultipleWindows(false);
 		settings.setGeolocationEnabled(false);
 		settings.setMediaPlaybackRequiresUserGesture(true);
@@ -250,9 +246,7 @@ public final class MainActivity extends ComponentActivity {
 			Object item = rules.get(index);
 			index++;
 			PathMatcher matcher = (PathMatcher) item;
-			String path = (String) matcher.path;
-			AssetPathHandler pathHandler = (AssetPathHandler) matcher.handler;
-			handlers.add(new WebPathHandler(path, pathHandler));
+			handlers.add(new WebPathHandler(matcher.path, matcher.handler));
 		}
 		CompatBridge webViewAssetLoader = new CompatBridge(11, handlers);
 
@@ -264,7 +258,6 @@ public final class MainActivity extends ComponentActivity {
 		Set allowedOrigins = Collections.singleton("https://appassets.androidplatform.net");
 
 		FileChooserResultHandler nativeListener = new FileChooserResultHandler(this, 3);
-		boolean cacheEnabled = ProviderCache.enabled;
 		if (!FeatureFlags.WEB_MESSAGE_LISTENER.isSupported()) {
 			throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
 		}
