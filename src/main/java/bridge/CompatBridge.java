@@ -100,7 +100,7 @@ WebMessageListenerBoundaryInterface,
 androidx.emoji2.text.l_2,
 r_2,
 f0.a_2,
-q_2,
+ProviderFactory,
 f2_2,
 j0.c_2,
 j0.e_2,
@@ -730,7 +730,7 @@ k0.o_2 {
                         replyProxy);
                 // getOrCreatePeer keeps one wrapper per reply proxy, so repeated messages on the
                 // same channel reuse it.
-                h proxy = (h) replyBoundary.getOrCreatePeer(() -> new h(replyBoundary));
+                ReplyProxy proxy = (ReplyProxy) replyBoundary.getOrCreatePeer(() -> new ReplyProxy(replyBoundary));
                 MainActivity activity = ((FileChooserResultHandler) this.delegate).activity;
                 Intrinsics.checkNotNullParameter(view, "<unused var>");
                 Intrinsics.checkNotNullParameter(sourceOrigin, "origin");

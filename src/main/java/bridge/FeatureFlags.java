@@ -11,7 +11,7 @@ public enum FeatureFlags {
     PROVIDER_CACHE;
 
     public final boolean isSupported() {
-        q_2 factory = ProviderFactoryHolder.factory;
+        ProviderFactory factory = ProviderFactoryHolder.factory;
         return factory != null
                 && BoundaryInterfaceReflectionUtil.containsFeature(Arrays.asList(factory.getFeatureList()), name());
     }

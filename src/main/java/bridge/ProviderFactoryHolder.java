@@ -12,12 +12,12 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
  * offers through its class loader; null when there is none, and then no feature is supported.
  */
 public final class ProviderFactoryHolder {
-    public static q_2 factory = load();
+    public static ProviderFactory factory = load();
 
     private ProviderFactoryHolder() {
     }
 
-    private static q_2 load() {
+    private static ProviderFactory load() {
         try {
             Class<?> glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false,
                     WebView.getWebViewClassLoader());

@@ -29,7 +29,7 @@ import bridge.CompatBridge;
 import bridge.FeatureFlags;
 import bridge.ProviderFactoryHolder;
 import bridge.WebViewProviderWrapper;
-import bridge.h;
+import bridge.ReplyProxy;
 
 import support.MessageListenerAdapter;
 
@@ -101,7 +101,7 @@ public final class MainActivity extends ComponentActivity {
 	public NetworkStateCallback networkCallback;
 	public final ActivityResultLauncher<Intent> saveLauncher;
 	public final ActivityResultLauncher<Intent> fileChooserLauncher;
-	public h replyProxy;
+	public ReplyProxy replyProxy;
 
 	public MainActivity() {
 		this.executor = Executors.newFixedThreadPool(3);

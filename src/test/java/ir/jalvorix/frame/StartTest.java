@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import bridge.ProviderFactoryHolder;
-import bridge.q_2;
+import bridge.ProviderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class StartTest extends AppHarness {
 
     @Test
     public void withoutAWebViewProviderTheAppAsksForAnUpdateAndCloses() {
-        q_2 factory = ProviderFactoryHolder.factory;
+        ProviderFactory factory = ProviderFactoryHolder.factory;
         ProviderFactoryHolder.factory = null;
         try {
             start();

@@ -3,10 +3,10 @@ package bridge;
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
 
 /** The page's reply channel: posts a string message back to the frame that sent a message. */
-public final class h {
+public final class ReplyProxy {
     public final JsReplyProxyBoundaryInterface boundary;
 
-    public h(JsReplyProxyBoundaryInterface boundary) {
+    public ReplyProxy(JsReplyProxyBoundaryInterface boundary) {
         this.boundary = boundary;
     }
 
