@@ -11,9 +11,9 @@ import progress.ProgressTarget
 
 class DownloadTask(
     val target: File,
-    val session: UpdateInstaller,
+    val installer: UpdateInstaller,
     val info: Release,
-    val progressListener: ProgressTarget,
+    val progressBar: ProgressTarget,
     val progressView: TextView,
 ) : Runnable {
     override fun run() {
@@ -24,7 +24,7 @@ class DownloadTask(
         // On any failure, including cancellation, the partial file is removed. The outcome is
         // always delivered on the main handler.
         if (outcome.isFailure) temporary.delete()
-        session.mainHandler.post { session.finishDownload(outcome.exceptionOrNull(), target, info) }
+        installer.mainHandler.post { installer.finishDownload(outcome.exceptionOrNull(), target, info) }
     }
 
     private fun download(temporary: File) {
@@ -42,7 +42,7 @@ class DownloadTask(
                 FileOutputStream(temporary).use { output ->
                     val buffer = ByteArray(65_536)
                     while (true) {
-                        if (session.downloading.get()) throw CancelledException()
+                        if (installer.downloading.get()) throw CancelledException()
                         val count = input.read(buffer)
                         if (count < 0) break
                         received += count
@@ -56,8 +56,8 @@ class DownloadTask(
                         val percent = (received * 100 / expectedSize).toInt()
                         if (percent != lastPercent) {
                             lastPercent = percent
-                            session.mainHandler.post {
-                                FileTransferTask(progressListener, percent, progressView, info).run()
+                            installer.mainHandler.post {
+                                FileTransferTask(progressBar, percent, progressView, info).run()
                             }
                         }
                     }

@@ -12,25 +12,25 @@ import kotlin.jvm.internal.Ref;
 public final class JsConfirmClickListener
 implements DialogInterface.OnClickListener {
     public final int mode;
-    public final Ref.BooleanRef dialogOwner;
+    public final Ref.BooleanRef handled;
     public final JsResult result;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
         switch (this.mode) {
             case 0: {
-                this.dialogOwner.element = true;
+                this.handled.element = true;
                 this.result.confirm();
                 return;
             }
         }
-        this.dialogOwner.element = true;
+        this.handled.element = true;
         this.result.cancel();
     }
 
-    public JsConfirmClickListener(Ref.BooleanRef booleanRef, JsResult jsResult, int n) {
-        this.mode = n;
-        this.dialogOwner = booleanRef;
-        this.result = jsResult;
+    public JsConfirmClickListener(Ref.BooleanRef handled, JsResult result, int mode) {
+        this.mode = mode;
+        this.handled = handled;
+        this.result = result;
     }
 }

@@ -11,17 +11,17 @@ import kotlin.jvm.internal.Ref;
  */
 public final class JsDialogDismissListener
 implements DialogInterface.OnDismissListener {
-    public final Ref.BooleanRef dialogOwner;
+    public final Ref.BooleanRef handled;
     public final JsResult result;
 
-    public JsDialogDismissListener(Ref.BooleanRef booleanRef, JsResult jsResult) {
-        this.dialogOwner = booleanRef;
-        this.result = jsResult;
+    public JsDialogDismissListener(Ref.BooleanRef handled, JsResult result) {
+        this.handled = handled;
+        this.result = result;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (!this.dialogOwner.element) {
+        if (!this.handled.element) {
             this.result.cancel();
         }
     }
