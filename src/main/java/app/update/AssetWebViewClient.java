@@ -1,5 +1,6 @@
 package app.update;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.RenderProcessGoneDetail;
@@ -95,7 +96,7 @@ extends WebViewClientCompat {
                     } else {
                         assetPath = path;
                     }
-                    InputStream stream = ((MainActivity) loader.delegate).getAssets().open(assetPath, 2);
+                    InputStream stream = ((MainActivity) loader.delegate).getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                     // .svgz files are gunzipped while streaming, so the WebView receives plain
                     // SVG.
                     InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;

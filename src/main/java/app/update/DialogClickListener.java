@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import ir.jalvorix.frame.MainActivity;
-
 /**
  * Mode 0 opens unknown-sources settings for this package. 1 clears the pending file and 2 sets the
  * downloading flag. Any other mode finishes the activity.
@@ -34,8 +32,7 @@ implements DialogInterface.OnClickListener {
                 return;
             }
         }
-        Activity activity = (MainActivity)this.target;
-        activity.finish();
+        ((Activity) this.target).finish();
     }
 
     public DialogClickListener(int n, Object object) {

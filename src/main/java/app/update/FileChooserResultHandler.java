@@ -1,5 +1,6 @@
 package app.update;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -46,9 +47,9 @@ public final class FileChooserResultHandler implements ActivityResultCallback, F
                     if (intent != null) {
                         uri = intent.getData();
                     }
-                    // -1 is RESULT_OK. A cancel or a missing URI reports false under the same
+                    // A cancel or a missing URI reports false under the same
                     // request code.
-                    if (result.getResultCode() == -1 && uri != null) {
+                    if (result.getResultCode() == Activity.RESULT_OK && uri != null) {
                         this.activity.executor.execute(new FileTransferTask(this.activity, uri, data, requestCode));
                         return;
                     } else {

@@ -20,7 +20,7 @@ implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object object) {
-        if (!Intrinsics.areEqual((String)object, "true")) {
+        if (!Intrinsics.areEqual(object, "true")) {
             this.activity.moveTaskToBack(true);
         }
     }

@@ -114,14 +114,14 @@ public final class UpdateInstaller {
     public final void showFailure(Release update, String message) {
         if (update.requiresUpdate()) {
             DialogBuilder builder = new AlertDialogBuilder(activity);
-            DialogParams params = (DialogParams) builder.params;
+            DialogParams params = builder.params;
             params.title = "\u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0636\u0631\u0648\u0631\u06cc \u0641\u0631\u06cc\u0645";
             params.message = message;
             params.cancelable = false;
             UpdateDialogClickListener listener = new UpdateDialogClickListener(this, update, 1);
             params.positiveText = "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647";
             params.positiveListener = listener;
-            dialog = params == null ? null : builder.show();
+            dialog = builder.show();
             return;
         }
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -165,7 +165,7 @@ public final class UpdateInstaller {
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 if (Build.VERSION.SDK_INT >= 31) {
                     // The installer adds the status extras to this Intent, so it must be mutable.
-                    flags |= 1 << 25;
+                    flags |= PendingIntent.FLAG_MUTABLE;
                 }
                 Intent result = new Intent(activity, InstallResultReceiver.class)
                         .setPackage(activity.getPackageName());
@@ -227,7 +227,7 @@ public final class UpdateInstaller {
         }
         String text = message.toString();
         DialogBuilder builder = new AlertDialogBuilder(activity);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.title = update.requiresUpdate()
                 ? "\u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0636\u0631\u0648\u0631\u06cc \u0641\u0631\u06cc\u0645"
                 : "\u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f \u0641\u0631\u06cc\u0645";
@@ -339,7 +339,7 @@ public final class UpdateInstaller {
             }
             String title = "\u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0633\u062e\u0647\u0654 "
                     + CollectionsKt.joinToString(digits, "", "", "", -1, "...", null);
-            DialogParams params = (DialogParams) progressBuilder.params;
+            DialogParams params = progressBuilder.params;
             params.title = title;
             params.view = row;
             params.cancelable = false;
@@ -430,7 +430,7 @@ public final class UpdateInstaller {
             pendingFile = file;
             pendingUpdate = update;
             DialogBuilder builder = new AlertDialogBuilder(activity);
-            DialogParams params = (DialogParams) builder.params;
+            DialogParams params = builder.params;
             params.title = "\u0627\u062c\u0627\u0632\u0647\u0654 \u0646\u0635\u0628 \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc";
             params.message = "\u0628\u0631\u0627\u06cc \u0646\u0635\u0628 \u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f\u060c \u0627\u0646\u062f\u0631\u0648\u06cc\u062f \u0628\u0627\u06cc\u062f \u0627\u062c\u0627\u0632\u0647\u0654 \u00ab\u0646\u0635\u0628 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627\u06cc \u0646\u0627\u0634\u0646\u0627\u0633\u00bb \u0631\u0627 "
                     + "\u0628\u0631\u0627\u06cc \u0641\u0631\u06cc\u0645 \u0628\u062f\u0647\u062f. \u062f\u0631 \u0635\u0641\u062d\u0647\u0654 \u0628\u0639\u062f \u0627\u06cc\u0646 \u06af\u0632\u06cc\u0646\u0647 \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f \u0648 \u0628\u0631\u06af\u0631\u062f\u06cc\u062f.";

@@ -3,6 +3,7 @@ package ir.jalvorix.frame;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,9 +15,9 @@ public final class InstallResultReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, Intent intent) {
 		// A missing status counts as 1, the installer's failure code.
-		int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+		int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
 		// the installer asks the user to confirm
-		if (status == -1) {
+		if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
 			Intent confirmIntent;
 			if (Build.VERSION.SDK_INT >= 33) {
 				confirmIntent = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
@@ -26,14 +27,13 @@ public final class InstallResultReceiver extends BroadcastReceiver {
 
 			// Without a confirmation intent the result is reported as status 1, failure.
 			if (confirmIntent != null) {
-				// 268435456 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
+				// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
 				// receiver context.
-				Intent launchIntent = confirmIntent.addFlags(268435456);
-				context.startActivity(launchIntent);
+				context.startActivity(confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return;
 			}
 
-			(new Handler(Looper.getMainLooper())).post(new InstallResultTask(1));
+			(new Handler(Looper.getMainLooper())).post(new InstallResultTask(PackageInstaller.STATUS_FAILURE));
 			return;
 		}
 
