@@ -17,27 +17,25 @@ extends WebChromeClient {
     public final MainActivity activity;
 
     @Override
-    public final boolean onJsAlert(WebView webView, String string, String string2, JsResult jsResult) {
-        MainActivity.showJsAlert(this.activity, string2, null, jsResult);
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+        MainActivity.showJsAlert(this.activity, message, null, result);
         return true;
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String string, String string2, JsResult jsResult) {
-        MainActivity.showJsAlert(this.activity, string2, "\u0644\u063a\u0648", jsResult);
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+        MainActivity.showJsAlert(this.activity, message, "\u0644\u063a\u0648", result);
         return true;
     }
 
     @Override
-    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        MainActivity mainActivity = this.activity;
+    public final boolean onShowFileChooser(WebView webView, ValueCallback callback, WebChromeClient.FileChooserParams fileChooserParams) {
         // Any earlier pending callback gets null first, so that request ends before a new one
         // replaces it.
-        ValueCallback valueCallback2 = mainActivity.fileCallback;
-        if (valueCallback2 != null) {
-            valueCallback2.onReceiveValue(null);
+        if (this.activity.fileCallback != null) {
+            this.activity.fileCallback.onReceiveValue(null);
         }
-        mainActivity.fileCallback = valueCallback;
+        this.activity.fileCallback = callback;
         try {
             Intent intent = fileChooserParams.createIntent();
             this.activity.fileChooserLauncher.launch(intent);

@@ -21,9 +21,8 @@ extends ConnectivityManager.NetworkCallback {
     @Override
     public final void onAvailable(Network network) {
         try {
-            JSONObject jSONObject = new JSONObject().put("event", "online");
-            MainActivity mainActivity = this.activity;
-            mainActivity.runOnUiThread(new DispatchTask(mainActivity, jSONObject, 3));
+            JSONObject message = new JSONObject().put("event", "online");
+            this.activity.runOnUiThread(new DispatchTask(this.activity, message, 3));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -32,9 +31,8 @@ extends ConnectivityManager.NetworkCallback {
     @Override
     public final void onLost(Network network) {
         try {
-            JSONObject jSONObject = new JSONObject().put("event", "offline");
-            MainActivity mainActivity = this.activity;
-            mainActivity.runOnUiThread(new DispatchTask(mainActivity, jSONObject, 3));
+            JSONObject message = new JSONObject().put("event", "offline");
+            this.activity.runOnUiThread(new DispatchTask(this.activity, message, 3));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -12,21 +12,18 @@ implements Runnable {
     public final MainActivity activity;
     public final int requestCode;
 
-    public ResultNotifier(boolean bl, MainActivity mainActivity, int n) {
-        this.success = bl;
-        this.activity = mainActivity;
-        this.requestCode = n;
+    public ResultNotifier(boolean success, MainActivity activity, int requestCode) {
+        this.success = success;
+        this.activity = activity;
+        this.requestCode = requestCode;
     }
 
     @Override
     public final void run() {
-        boolean bl = this.success;
-        MainActivity mainActivity = this.activity;
-        int n2 = this.requestCode;
-        if (bl) {
-            mainActivity.sendResult(n2, Boolean.TRUE);
+        if (this.success) {
+            this.activity.sendResult(this.requestCode, Boolean.TRUE);
         } else {
-            mainActivity.sendError("\u0630\u062e\u06cc\u0631\u0647\u0654 \u0641\u0627\u06cc\u0644 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f.", n2);
+            this.activity.sendError("\u0630\u062e\u06cc\u0631\u0647\u0654 \u0641\u0627\u06cc\u0644 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f.", this.requestCode);
         }
     }
 }
