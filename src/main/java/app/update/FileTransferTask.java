@@ -7,7 +7,6 @@ import android.widget.TextView;
 import ir.jalvorix.frame.MainActivity;
 
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.Result;
@@ -65,16 +64,16 @@ implements Runnable {
             default:
                 ((ProgressTarget)this.target).setIndeterminate(false);
                 ((ProgressTarget)this.target).setProgressCompat(this.requestCode, true);
-                String string = Sets.localizeDigits(String.valueOf(this.requestCode));
-                double d = ((Release)this.data).size;
+                String percent = Sets.localizeDigits(String.valueOf(this.requestCode));
+                double byteCount = ((Release)this.data).size;
                 // Size is in bytes. At 1 MiB or more it shows megabytes to one decimal, otherwise
                 // whole kilobytes. For example, 2621440 gives 2.5 and 512000 gives 500.
-                double d2 = d / 1024.0;
-                double d3 = d2 / 1024.0;
+                double kilobytes = byteCount / 1024.0;
+                double megabytes = kilobytes / 1024.0;
                 // Locale.US fixes the decimal point and keeps ASCII digits in the formatted
                 // number.
-                String string2 = d3 >= 1.0 ? String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{d3}, 1)) : String.format(Locale.US, "%.0f", Arrays.copyOf(new Object[]{d2}, 1));
-                ((TextView)this.source).setText(string + "\u066a \u0627\u0632 " + Sets.localizeDigits(string2) + (d3 >= 1.0 ? " \u0645\u06af\u0627\u0628\u0627\u06cc\u062a" : " \u06a9\u06cc\u0644\u0648\u0628\u0627\u06cc\u062a"));
+                String size = megabytes >= 1.0 ? String.format(Locale.US, "%.1f", megabytes) : String.format(Locale.US, "%.0f", kilobytes);
+                ((TextView)this.source).setText(percent + "\u066a \u0627\u0632 " + Sets.localizeDigits(size) + (megabytes >= 1.0 ? " \u0645\u06af\u0627\u0628\u0627\u06cc\u062a" : " \u06a9\u06cc\u0644\u0648\u0628\u0627\u06cc\u062a"));
         }
     }
 

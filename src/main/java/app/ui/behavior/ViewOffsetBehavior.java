@@ -21,15 +21,11 @@ public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior {
             this.offsetHelper = new o_2(view);
         }
         o_2 helper = this.offsetHelper;
-        View child = (View) helper.f;
+        View child = helper.f;
         helper.g = child.getTop();
         helper.h = child.getLeft();
-        o_2 currentHelper = this.offsetHelper;
-        int yOffset = 0 - (((View) currentHelper.f).getTop() - currentHelper.g);
-        View childView = (View) currentHelper.f;
-        childView.offsetTopAndBottom(yOffset);
-        View xHelper = (View) currentHelper.f;
-        xHelper.offsetLeftAndRight(0 - (xHelper.getLeft() - currentHelper.h));
+        child.offsetTopAndBottom(helper.g - child.getTop());
+        child.offsetLeftAndRight(helper.h - child.getLeft());
         return true;
     }
 

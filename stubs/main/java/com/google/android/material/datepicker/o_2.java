@@ -2,7 +2,7 @@
 package com.google.android.material.datepicker;
 
 public class o_2 {
-    public final Object f;
+    public final android.view.View f;
     public int g;
     public int h;
 
