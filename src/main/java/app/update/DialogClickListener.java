@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Mode 0 opens unknown-sources settings for this package. 1 clears the pending file and 2 sets the
- * downloading flag. Any other mode finishes the activity.
+ * Mode 0 opens unknown-sources settings for this package. 1 clears the pending file and 2 asks the
+ * running download to stop. Any other mode finishes the activity.
  */
 public final class DialogClickListener
 implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ implements DialogInterface.OnClickListener {
                 return;
             }
             case 2: {
-                ((UpdateInstaller)this.target).downloading.set(true);
+                ((UpdateInstaller)this.target).cancelRequested.set(true);
                 return;
             }
         }

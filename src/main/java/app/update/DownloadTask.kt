@@ -42,7 +42,7 @@ class DownloadTask(
                 FileOutputStream(temporary).use { output ->
                     val buffer = ByteArray(65_536)
                     while (true) {
-                        if (installer.downloading.get()) throw CancelledException()
+                        if (installer.cancelRequested.get()) throw CancelledException()
                         val count = input.read(buffer)
                         if (count < 0) break
                         received += count

@@ -65,8 +65,8 @@ public final class UpdateInstaller {
     public final ExecutorService executor;
     public final SharedPreferences prefs;
     public final InstallStore store;
-    /** A cancel request: cleared as a download starts, set by its dialog's cancel button. */
-    public final AtomicBoolean downloading;
+    /** Cleared as a download starts, set by its dialog's cancel button. */
+    public final AtomicBoolean cancelRequested;
 
     public UpdateInstaller(MainActivity activity) {
         this.activity = activity;
@@ -99,7 +99,7 @@ public final class UpdateInstaller {
             }
         }
         this.store = detected == null ? InstallStore.DIRECT : detected;
-        this.downloading = new AtomicBoolean(false);
+        this.cancelRequested = new AtomicBoolean(false);
         // Each new instance replaces the static reference, so only the most recently constructed
         // installer is reachable through it.
         currentInstance = new WeakReference<>(this);
@@ -311,7 +311,7 @@ public final class UpdateInstaller {
             // Set before the download starts, so showUpdateDialog returns early while the progress
             // dialog is up.
             suppressed = true;
-            downloading.set(false);
+            cancelRequested.set(false);
             ProgressTarget progressBar = new ProgressTarget(activity);
             progressBar.setMax(100);
             progressBar.setIndeterminate(true);
